@@ -281,6 +281,16 @@ public class WallpapersActivity extends AppCompatActivity {
             }
         });
 
+        // download 4K wallpaper button icon on menu
+        FloatingActionButton fabDownload = (FloatingActionButton) findViewById(R.id.downloadWallpaper);
+        fabDownload.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.fab_download,
+                null));
+        fabDownload.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                downloadWallpaper(thumbPager.getCurrentItem());
+            }
+        });
+
         // back button icon on menu
         FloatingActionButton fabBack = (FloatingActionButton) findViewById(R.id.back);
         fabBack.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.fab_back,

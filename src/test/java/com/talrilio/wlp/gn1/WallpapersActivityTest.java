@@ -70,8 +70,10 @@ public class WallpapersActivityTest extends AppTestBase {
     public void browserShowsThumbnailsAndLoadsTheSelectedImage() {
         ViewPager pager = (ViewPager) wallpapers.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(R.drawable.wallpaper_01_small,
-                shadowOf(((ImageView) pager.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        int[] thumbs = {R.drawable.wallpaper_01_small, R.drawable.wallpaper_02_small};
+        for (int page = 0; page < thumbs.length; page++) {
+            assertEquals(thumbs[page], shadowOf(((ImageView) pager.getChildAt(page)).getDrawable()).getCreatedFromResId());
+        }
         AdView banner = (AdView) wallpapers.findViewById(R.id.adViewWallpapers);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());

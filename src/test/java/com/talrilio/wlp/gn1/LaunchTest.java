@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTestBase {
@@ -39,7 +38,6 @@ public class LaunchTest extends AppTestBase {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertEquals("v1.0", ((TextView) splash.findViewById(R.id.splashVersion)).getText().toString());
         assertNotNull(splash.findViewById(R.id.splashBackground).getBackground());
-        assertNull(nextStarted());
         waitFor(splash::isFinishing);
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -29,21 +29,23 @@ public class UpdateCheckTest extends AppTestBase {
         idleFor(0);
     }
 
-    @Test
-    public void newerVersionOffersTheStorePage() throws Exception {
-        server.publish(app.getPackageName(), "1.1");
+    /** Publishes a newer version, waits for home's update dialog and answers it. */
+    private void answerUpdate(String newerVersion, DialogAction answer) throws InterruptedException {
+        server.publish(app.getPackageName(), newerVersion);
         openHomeAndCheck();
         waitFor(() -> shows(R.string.update_available));
-        click(dialog(), DialogAction.POSITIVE);
+        click(dialog(), answer);
+    }
+
+    @Test
+    public void newerVersionOffersTheStorePage() throws Exception {
+        answerUpdate("1.1", DialogAction.POSITIVE);
         assertEquals("market://details?id=com.talrilio.wlp.gn1", nextStarted().getDataString());
     }
 
     @Test
     public void dontRemindTurnsUpdateNoticesOff() throws Exception {
-        server.publish(app.getPackageName(), "1.0.1");
-        openHomeAndCheck();
-        waitFor(() -> shows(R.string.update_available));
-        click(dialog(), DialogAction.NEUTRAL);
+        answerUpdate("1.0.1", DialogAction.NEUTRAL);
         assertFalse(PreferenceUtil.readBooleanFromSharedPreferences(app, PreferenceUtil.KEY_NOTIFY_APP_UPDATE));
         waitFor(() -> shows(R.string.update_dont_remind));
     }

@@ -3,10 +3,11 @@
  * 127.0.0.1 that the JVM's proxy settings point every request at, and that answers each from what it
  * asks. It stands for the online check (www.google.com: 200), the store page (play.google.com: the
  * version published for the package asked for, 404 for an unknown one), the mailing-list API
- * (*.api.example.com: members kept per list, 401 for a wrong key, 400 "Member Exists" for a known
- * email) and the wallpaper host (wallpapers.example.com: the files under stubs/server/files, 404 for
- * others). HTTPS arrives through CONNECT, answered with one certificate for those hosts that the JVM
- * is made to trust.
+ * (*.api.example.com: members kept per list, 401 for a wrong key, 400 "Invalid Resource" for an
+ * address whose domain doesn't end in letters, 400 "Member Exists" for a known email) and the
+ * wallpaper host (wallpapers.example.com: the files under stubs/server/files, 404 for others).
+ * HTTPS arrives through CONNECT, answered with one certificate for those hosts that the JVM is made
+ * to trust.
  */
 package standin;
 
@@ -40,7 +41,7 @@ import okio.Buffer;
 public class StandInServer extends Dispatcher {
 
     private static final Pattern MEMBERS = Pattern.compile("/3\\.0/lists/([^/]+)/members");
-    private static final Pattern EMAIL = Pattern.compile("\"email_address\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern EMAIL = Pattern.compile("\"email_address\"\\s*:\\s*\"([^\"@]+@[^\"@]+\\.[A-Za-z]{2,})\"");
     private static final File FILES = new File("stubs/server/files");
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static StandInServer sInstance;

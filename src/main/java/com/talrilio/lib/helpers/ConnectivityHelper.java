@@ -87,6 +87,7 @@ public class ConnectivityHelper {
                         }
 
                     }
+                    hurlc.disconnect();
                 } catch (IOException e) {
                     if (showAlert) {
                         // Alert the user the device is not actually

@@ -112,7 +112,8 @@ public class SubscribeRunnable implements Runnable {
                     try {
                         JSONObject result = new JSONObject(responseStr);
                         // Only a "subscribed" status counts as success, and the analytics event is
-                        // sent before the success dialog.
+                        // sent before the success dialog. A 400 counts as already subscribed only
+                        // when its title is "Member Exists"; any other 400 is a failure.
                         if (result.getString("status").equals("subscribed")) {
                             CommonApplication application = (CommonApplication) mActivity.getApplication();
                             AnalyticHelper.hitAnEvent(application.getDefaultTracker(),
@@ -120,7 +121,8 @@ public class SubscribeRunnable implements Runnable {
                                     mActivity.getString(R.string.event_action_subscribe),"");
 
                             displayResultDialog(1);
-                        } else if (result.getString("status").equals("400")) {
+                        } else if (result.getString("status").equals("400")
+                                && result.optString("title").equals("Member Exists")) {
                             displayResultDialog(2);
                         } else {
                             displayResultDialog(0);

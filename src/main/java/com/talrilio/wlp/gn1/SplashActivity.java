@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class SplashActivity extends AppCompatActivity {
 
     private Intent welcomeActivity;
+    private Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -37,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         // This relies on the ApplicationData built above having already filled CURRENT_VERSION.
         version.setText("v" + ApplicationData.CURRENT_VERSION);
         // The 2000 ms wait runs off the UI thread so the splash stays responsive while it shows.
-        Thread thread = new Thread() {
+        thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -55,5 +56,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Interrupts the wait, so a splash left by Back or a rotation opens no welcome screen.
+        thread.interrupt();
     }
 }

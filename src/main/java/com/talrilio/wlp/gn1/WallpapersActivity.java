@@ -43,6 +43,7 @@ import com.talrilio.lib.helpers.ViewHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -63,7 +64,7 @@ public class WallpapersActivity extends AppCompatActivity {
     private SubsamplingScaleImageView       mImageView;
     private boolean                         mIsWallpaperSet;
     private MultiViewPager                  thumbPager;
-    private int                             wallpaperId;
+    private volatile int                    wallpaperId;
     private Tracker                         mTracker;
     private String                          TAG = "WallpapersActivity";
     /**
@@ -531,12 +532,11 @@ public class WallpapersActivity extends AppCompatActivity {
             }
         });
 
+        // Reset before the first loader starts, so it cannot overwrite the id that loader stores.
+        wallpaperId = 0;
         // The first page is loaded directly because onPageSelected does not fire for the initial
         // item.
         mLoader = (WallpaperLoader) new WallpaperLoader().execute(0);
-        // Runs after execute, so this write and the loader's background write of wallpaperId can
-        // happen in either order.
-        wallpaperId = 0;
     }
 
     /**
@@ -554,6 +554,12 @@ public class WallpapersActivity extends AppCompatActivity {
             } catch (Exception e) {
                 ViewHelper.displaySnack(this, R.string.set_wallpaper_message_fail, null, 0);
                 finish();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -575,6 +581,10 @@ public class WallpapersActivity extends AppCompatActivity {
             if (mProgressDialog == null) {
                 mHandler.post(new Runnable() {
                     @Override public void run() {
+                        // A screen being left gets no new dialog to hold in the static field.
+                        if (isFinishing()) {
+                            return;
+                        }
                         mProgressDialog =
                                 new MaterialDialog.Builder(mThis)
                                         .title(R.string.chooser_loader_title)
@@ -587,11 +597,12 @@ public class WallpapersActivity extends AppCompatActivity {
             }
 
             try {
-                // Written from the background thread. The save button and save runnable read this
-                // field on the main thread.
-                wallpaperId = mImages.get(params[0]);
+                int id = mImages.get(params[0]);
                 // The decode options come from appData.
-                Bitmap b = BitmapFactory.decodeResource(getResources(), wallpaperId, appData.getBitmapOptions());
+                Bitmap b = BitmapFactory.decodeResource(getResources(), id, appData.getBitmapOptions());
+                // Written from the background thread once the decode has succeeded. The save
+                // button and save runnable read this field on the main thread.
+                wallpaperId = id;
                 ImageSource resBitmap = ImageSource.bitmap(b);
                 return resBitmap;
             } catch (OutOfMemoryError e) {

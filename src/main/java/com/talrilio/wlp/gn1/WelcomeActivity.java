@@ -228,9 +228,12 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This ends the whole process whenever this activity is destroyed. Any other activity,
-        // pending Handler callback or background thread in the same process goes with it.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // This ends the whole process when this activity is destroyed, except for a configuration
+        // change. Any other activity, pending Handler callback or background thread in the same
+        // process goes with it.
+        if (!isChangingConfigurations()) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     @Override

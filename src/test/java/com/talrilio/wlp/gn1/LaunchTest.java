@@ -7,9 +7,11 @@ import com.talrilio.lib.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTestBase {
@@ -41,5 +43,14 @@ public class LaunchTest extends AppTestBase {
         waitFor(splash::isFinishing);
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(nextStarted());
     }
 }

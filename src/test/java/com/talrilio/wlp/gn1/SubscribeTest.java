@@ -58,6 +58,14 @@ public class SubscribeTest extends AppTestBase {
     }
 
     @Test
+    public void addressTheListRefusesShowsErrorAndKeepsTheDialog() throws Exception {
+        MaterialDialog dialog = openSubscribe();
+        submit(dialog, "Jo", "Doe", "reader@example.c0m");
+        waitFor(() -> shows(R.string.mc_dialog_subscribe_fail));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void failedRequestShowsErrorAndKeepsTheDialog() throws Exception {
         String proxyPort = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {

@@ -23,7 +23,7 @@ public class BouncerActivity extends AppCompatActivity {
         // A true splash preference routes through SplashActivity first. Either way this activity
         // finishes at once and draws no UI.
         if (PreferenceUtil.readBooleanFromSharedPreferences(getApplicationContext(),
-                "COM_TFD_WLP_GN1.PREF.KEY.splash")) {
+                PreferenceUtil.KEY_SPLASH)) {
             startActivity(splashActivity);
             finish();
         } else {

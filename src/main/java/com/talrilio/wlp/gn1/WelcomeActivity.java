@@ -309,7 +309,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void isFirstRun() {
 
-        boolean firstRun = PreferenceUtil.readBooleanFromSharedPreferences(getApplicationContext(), "COM_TFD_WLP_GN1.PREF.KEY.firsttime");
+        boolean firstRun = PreferenceUtil.readBooleanFromSharedPreferences(getApplicationContext(), PreferenceUtil.KEY_FIRST_TIME);
 
         final Handler handler = new Handler();
 
@@ -321,18 +321,18 @@ public class WelcomeActivity extends AppCompatActivity {
 
             // The flag is cleared as soon as the dialog is shown, so the welcome dialog and the
             // delayed notification happen on one launch only.
-            PreferenceUtil.saveBooleanInSharedPreferences(getApplicationContext(), "COM_TFD_WLP_GN1.PREF.KEY.firsttime", false);
+            PreferenceUtil.saveBooleanInSharedPreferences(getApplicationContext(), PreferenceUtil.KEY_FIRST_TIME, false);
 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new NotificationHelper(getApplicationContext()).createNotification(89752, appData.getPackageName());
+                    new NotificationHelper(getApplicationContext()).createNotification(ApplicationData.NOTIFICATION_ID_RATE, appData.getPackageName());
                 }
             }, 5000L);
 
         } else {
 
-            boolean checkUpdate = PreferenceUtil.readBooleanFromSharedPreferences(getApplicationContext(), "COM_TFD_WLP_GN1.PREF.KEY.notifyappupdate");
+            boolean checkUpdate = PreferenceUtil.readBooleanFromSharedPreferences(getApplicationContext(), PreferenceUtil.KEY_NOTIFY_APP_UPDATE);
 
             if (checkUpdate) {
 

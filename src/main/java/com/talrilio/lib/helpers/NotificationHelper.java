@@ -36,8 +36,8 @@ public class NotificationHelper {
 
         mBuilder = new NotificationCompat.Builder(mContext);
         mBuilder.setAutoCancel(true);
-        // All bits set, which enables every default: sound, vibration and lights.
-        mBuilder.setDefaults(0xffffffff);
+        // Enables every default: sound, vibration and lights.
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         // Ongoing blocks swipe-dismissal, while auto-cancel still removes the notification when it
         // is tapped.
         mBuilder.setOngoing(true);

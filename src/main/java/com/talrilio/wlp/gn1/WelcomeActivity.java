@@ -123,12 +123,12 @@ public class WelcomeActivity extends AppCompatActivity {
                 } else if (i == 1) {
 
                     // The market URI is completed by appending this app's package name.
-                    gridOnClickIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_market_uri) + appData.getPackageName()));
+                    gridOnClickIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_market_uri) + appData.getPackageName()));
                     startActivity(gridOnClickIntent);
 
                 } else if (i == 2) {
 
-                    gridOnClickIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.view_other_apps_uri)));
+                    gridOnClickIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.view_other_apps_uri)));
                     startActivity(gridOnClickIntent);
 
                 } else if (i == 3) {
@@ -146,17 +146,17 @@ public class WelcomeActivity extends AppCompatActivity {
                         if (fb.get(1) >= 3002850) {
 
                             Uri uri = Uri.parse(getString(R.string.join_facebook_uri_new) + fbUrl);
-                            gridOnClickIntent = new Intent("android.intent.action.VIEW").setData(uri);
+                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
 
                         } else {
 
                             Uri uri = Uri.parse(fbUri);
-                            gridOnClickIntent = new Intent("android.intent.action.VIEW").setData(uri);
+                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
                         }
 
                     } else {
 
-                        gridOnClickIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(fbUrl));
+                        gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(fbUrl));
 
                     }
 

@@ -12,7 +12,6 @@ import com.talrilio.wlp.gn1.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * With checkOnline set, isNetworkConnected makes a blocking HTTP request, so it must not be called
@@ -62,8 +61,7 @@ public class ConnectivityHelper {
 
                 try {
                     URL url = new URL(testUrl);
-                    URLConnection urlc = url.openConnection();
-                    HttpURLConnection hurlc = (HttpURLConnection) urlc;
+                    HttpURLConnection hurlc = (HttpURLConnection) url.openConnection();
                     hurlc.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; " +
                             "WindowsNT 5.1; en-US; " +
                             "rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");

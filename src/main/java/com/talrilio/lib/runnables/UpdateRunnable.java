@@ -133,9 +133,6 @@ public class UpdateRunnable implements Runnable {
      */
     private boolean webUpdate() {
         try {
-            String curVersion = currentVersion;
-            String marketVersion;
-
             Document doc = Jsoup
                     .connect(
                             "https://play.google.com/store/apps/details?id="
@@ -147,9 +144,7 @@ public class UpdateRunnable implements Runnable {
 
             Elements versionElement = doc.select("div[itemprop=softwareVersion]");
 
-            String new_version = versionElement.first().ownText();
-            marketVersion = new_version;
-            return newerVersionAvailable(curVersion, marketVersion);
+            return newerVersionAvailable(currentVersion, versionElement.first().ownText());
         } catch (Exception e) {
             return false;
         }

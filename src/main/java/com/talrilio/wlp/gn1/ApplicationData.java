@@ -97,7 +97,7 @@ public class ApplicationData {
      */
     public String getDownloadUrl() {
         String downloadUrl = wallpaperDownloadUrl;
-        downloadUrl += String.valueOf(mContext.getResources().getString(R.string.app_name))
+        downloadUrl += mContext.getResources().getString(R.string.app_name)
                 .replace(" ", "-").toLowerCase() + "/wallpapers/";
         return downloadUrl;
     }

@@ -603,8 +603,7 @@ public class WallpapersActivity extends AppCompatActivity {
                 // Written from the background thread once the decode has succeeded. The save
                 // button and save runnable read this field on the main thread.
                 wallpaperId = id;
-                ImageSource resBitmap = ImageSource.bitmap(b);
-                return resBitmap;
+                return ImageSource.bitmap(b);
             } catch (OutOfMemoryError e) {
                 return null;
             }

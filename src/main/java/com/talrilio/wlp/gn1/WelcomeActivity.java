@@ -108,9 +108,9 @@ public class WelcomeActivity extends AppCompatActivity {
         String[] gridDescriptions = getResources().getStringArray(R.array.descriptions);
         String[] gridColors = getResources().getStringArray(R.array.title_background_colors);
 
-        GridAdapter gridGridAdapter = new GridAdapter(this, gridTitles, gridDescriptions, gridIcons, gridColors);
+        GridAdapter gridAdapter = new GridAdapter(this, gridTitles, gridDescriptions, gridIcons, gridColors);
         GridView gridView = (GridView) findViewById(R.id.gridView);
-        gridView.setAdapter(gridGridAdapter);
+        gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
